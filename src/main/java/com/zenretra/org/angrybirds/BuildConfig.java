@@ -1,0 +1,5 @@
+package com.zenretra.org.angrybirds;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
