@@ -28,8 +28,8 @@ public class mTools {
 		};
 		answered = false;
 		new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setCancelable(false)
-				.setPositiveButton(android.R.string.yes, listener)
-				.setNegativeButton(android.R.string.no, listener).show();
+				.setPositiveButton("Yes", listener)
+				.setNegativeButton("No", listener).show();
 		try {
 			MessageQueue queue = Looper.myQueue();
 			Method next = MessageQueue.class.getDeclaredMethod("next");
