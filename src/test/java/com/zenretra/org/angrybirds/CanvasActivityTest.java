@@ -67,7 +67,7 @@ public class CanvasActivityTest {
 
 	@Test
 	public void eachScreenRunsAnAnalyticsSessionAndTheLessonItsBanner() {
-		ActivityController<ListActivity> list = Robolectric.buildActivity(ListActivity.class).setup();
+		ActivityController<ListActivity> list = ListActivityTest.relaunch(null);
 		Robolectric.buildActivity(CanvasActivity.class, lessonOf(list.get(), 1)).setup().pause().stop().destroy();
 		list.pause().stop();
 		assertEquals(Arrays.asList("onStartSession ListActivity FLURRY_KEY", "onStartSession CanvasActivity FLURRY_KEY",

@@ -47,7 +47,7 @@ public class ListActivityTest {
 		return relaunch(null).get();
 	}
 
-	static View row(ListActivity activity, int position) {
+	private static View row(ListActivity activity, int position) {
 		ListView list = activity.findViewById(R.id.list);
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -65,7 +65,7 @@ public class ListActivityTest {
 	}
 
 	/** Answers the dialog that comes up next with the given button, once it is up. */
-	static AlertDialog[] answer(int button) {
+	private static AlertDialog[] answer(int button) {
 		final AlertDialog[] asked = new AlertDialog[1];
 		new Handler(Looper.getMainLooper()).post(() -> {
 			asked[0] = ShadowAlertDialog.getLatestAlertDialog();
