@@ -111,10 +111,9 @@ public class CanvasActivity extends Activity {
 			
 			Log.d(LOG_TAG, "pos: "+position+" val: "+mStrings[position]);
 			imgMain.setImageDrawable(getResources().getDrawable(getImageId(getApplicationContext(), mStrings[position])));
-			int currentPosition = position;
 	        // Frame 0 is the finished picture shown before step 1, so the title reads e.g. "Title
 	        // 0 / 5".
-	        setTitle(Title + " " + currentPosition + " / " + (imgCount-1));
+	        setTitle(Title + " " + position + " / " + (imgCount-1));
 		} catch (Resources.NotFoundException e) {			
 			e.printStackTrace();
 		}
